@@ -4,6 +4,8 @@ package cfa.java
  * Nodes are inner classes, so each Syntax instance has its own distinct node types.
  */
 trait Syntax {
+  type ClassTable = List[JClass]
+
   abstract class ASTNode {
     def unparse: String
   }
@@ -165,4 +167,11 @@ trait Syntax {
      */
     override def toString: String = unparse
   }
+}
+
+object Syntax {
+  type Name = String
+  type Cname = String
+  type Mname = String
+  type Fname = String
 }

@@ -1,10 +1,10 @@
 package cfa.java.pointsto
 
 /**
- * Must be mixed into a StateSpace so Env and AbstractStore resolve.
+ * Must be mixed into a SemanticsBase so Env, Store and TreePart resolve.
  */
-trait HelperFunctions { self: StateSpace =>
+trait HelperFunctions { self: SemanticsBase =>
   def merge(vname: String, thisCtx: (String, List[String]), context: List[String]): List[String]
   def record(vname: String, context: List[String], cn: String): (String, List[String])
-  def adjust(value: Any, owner: Owner, thisCtx: (String, List[String]), env: Env, store: AbstractStore[_, _, _]): Any
+  def adjust(value: TreePart, owner: Owner, thisCtx: (String, List[String]), env: Env, store: Store): TreePart
 }

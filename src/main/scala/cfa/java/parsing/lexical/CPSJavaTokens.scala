@@ -14,15 +14,11 @@ trait CPSJavaTokens extends Tokens {
     override def toString = "`" + chars + "'"
   }
 
-  @serializable
   case class tIdentifier(name: String) extends STLCToken(name)
   
-  @serializable
   case class tString(text: String) extends STLCToken(text)
 
-  @serializable
   case class tKeyword(name: String) extends STLCToken(name)
 
-  @serializable
   case class tDelim(text: String) extends STLCToken(text)
 }

@@ -20,7 +20,7 @@ trait AbstractHelperFunctions extends HelperFunctions with AbstractStateSpace {
     h
   }
 
-  def adjust(tree: Tree, p: Owner, hc: HContext, B: Env, sigma: Store) = {
+  def adjust(tree: TreePart, p: Owner, hc: HContext, B: Env, sigma: Store) = {
     val (tf, u) = tree
     val u1 = u.inc(hc)
     val hcx: Set[HContext] = p match {

@@ -9,7 +9,7 @@ trait AbstractSemantics extends AbstractStateSpace with AbstractHelperFunctions 
 
   import Syntax._
 
-  @throws(classOf[SyntaxHelpers.CPSJavaClassNotFoundException])
+  @throws(classOf[CPSJavaClassNotFoundException])
   def evaluate(p: Program) = {
     val (start, classTable) = wrap(p)
     val _workingList = List(start)
@@ -19,10 +19,10 @@ trait AbstractSemantics extends AbstractStateSpace with AbstractHelperFunctions 
   }
 
   private def step(s: State)(implicit classTable: ClassTable): States = s match {
-    case (VarRef(_, v, v1) :: ss, env, store, addr, c, tf) =>
+    case (VarRef(v, v1, _) :: ss, env, store, addr, c, tf) =>
       Set((ss, env, store.updateO(env(v), store.getO(env(v1))), addr, c, tf))
 
-    case (Ret(_, v) :: _, env, store, addr, _, tf) =>
+    case (Ret(v, _) :: _, env, store, addr, _, tf) =>
       for {
         kont <- store.getC(addr)
         st = store.updateO(kont._1, store.getO(env(v)))
@@ -31,21 +31,21 @@ trait AbstractSemantics extends AbstractStateSpace with AbstractHelperFunctions 
         ns = (kont._3, kont._2, st, kont._5, kont._4, tf)
       } yield ns
 
-    case (FldLkp(_, v, v1, f) :: ss, env, store, addr, c, tf) =>
+    case (FldLkp(v, v1, f, _) :: ss, env, store, addr, c, tf) =>
       for {
         ov <- store.getO(env(v1))
         af = ov.fields(f)
         st = store.updateO(env(v), store.getO(af))
       } yield (ss, env, st, addr, c, tf)
 
-    case (FldUpd(_, v, f, v1) :: ss, env, store, addr, c, tf) =>
+    case (FldUpd(v, f, v1, _) :: ss, env, store, addr, c, tf) =>
       for {
         ov <- store.getO(env(v))
         af = FieldAddr(f, ov.hc)
         st = store.updateO(af, store.getO(env(v1)))
       } yield (ss, env, st, addr, c, tf)
 
-    case (MthdCall(l0, v, _, v1, m, args) :: ss, env, store, addr, c, tf) =>
+    case (MthdCall(v, v1, m, args, l0) :: ss, env, store, addr, c, tf) =>
       for {
         // One successor per abstract receiver object; aThis below is bound to just that object,
         // not the whole points-to set.
@@ -53,7 +53,7 @@ trait AbstractSemantics extends AbstractStateSpace with AbstractHelperFunctions 
         hc0 = ov.hc
         cn = ov.cn
         o0 = ov
-        Method(_, _, params, local, body, thisRef) = getMethod(cn, m)
+        Method(_, _, params, local, body, thisRef) = getMethod(cn, m, classTable)
 
         ox1 = args.map(v => store.getO(env(v)))
 
@@ -79,12 +79,12 @@ trait AbstractSemantics extends AbstractStateSpace with AbstractHelperFunctions 
         store1 = ax1.zip(ox1).foldLeft(store0) { (s, ao) => s.updateO(ao._1, ao._2) }
       } yield (body, env1, store1, ac1, c1, tf)
 
-    case (NewAlloc(l, v, cn, p) :: ss, env, store, addr, c, tf) =>
+    case (NewAlloc(v, cn, p, l) :: ss, env, store, addr, c, tf) =>
       val hc = record(l, c, cn)
-      val fields = getFields(cn)
+      val fields = getFields(cn, classTable)
       val fai = fields.map { f => (f, FieldAddr(f, hc)) }
 
-      val o1 = Obj(hc)(cn, Map(fai: _*))
+      val o1 = Obj(hc, cn, Map(fai: _*))
       val store11 = store.updateO(env(v), Set(o1))
 
       val tf1 = adjust(tf, p, hc, env, store)

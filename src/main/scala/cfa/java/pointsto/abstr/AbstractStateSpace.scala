@@ -9,6 +9,13 @@ trait AbstractStateSpace extends StateSpace with SemanticsBase {
 
   type Cache = AbstractCache
 
+  // The points-to graph is a store's object map; the cache is the set of explored states
+  type AbstractPointsToGraph = Map[ContSensAddr, Set[Obj]]
+
+  type AbstractCache = States
+
+  type TreePart = (Tree, Uniqueness)
+
   override def initTree: (Tree, Uniqueness) =
     (TreeFunction.bot(ROOT_HEAP_CONTEXT), new Uniqueness(Map(ROOT_HEAP_CONTEXT -> Set(ONE))))
 
@@ -34,7 +41,7 @@ trait AbstractStateSpace extends StateSpace with SemanticsBase {
   override def emptyStore = new Store(Map(), Map())
 
   class Store(initObjects: Map[ContSensAddr, Set[Obj]],
-              val conts: Map[ContSensAddr, Set[Kont]]) extends AbstractStore(initObjects, conts) {
+              val conts: Map[ContSensAddr, Set[Kont]]) extends AbstractStore[Set[Obj], Set[Kont], Store](initObjects, conts) {
     def objects: Map[ContSensAddr, Set[Obj]] = os
 
     def updateO(a: ContSensAddr, o: Set[Obj]): Store = {

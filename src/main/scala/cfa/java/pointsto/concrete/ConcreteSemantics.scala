@@ -10,28 +10,28 @@ trait ConcreteSemantics extends ConcreteStateSpace with ConcreteHelperFunctions 
   }
   
   private def step(s: State, classTable: List[JClass]): State = s match {
-    case (VarRef(v, v1) :: succ, env, store, ac, c, tf) =>
+    case (VarRef(v, v1, _) :: succ, env, store, ac, c, tf) =>
       val bv1 = env(v1)
       val bv = env(v)
       val store11 = store.updateO(bv, store.getO(bv1))
       
       (succ, env, store11, ac, c, tf)
 
-  	case (Ret(v) :: succ, env, store, ac, c, tf) =>
+  	case (Ret(v, _) :: succ, env, store, ac, c, tf) =>
       val (aret, env1, s1, c1, ac1) = store.getC(ac)
       val bv = env(v)
       val ao = store.getO(bv)
       val store11 = store.updateO(aret, ao)
       (s1, env1, store11, ac1, c1, tf)
 
-  	case (FldLkp(v, v1, f) :: succ, env, store, ac, c, tf) =>
+  	case (FldLkp(v, v1, f, _) :: succ, env, store, ac, c, tf) =>
       val Obj(_, _, fields) = store.getO(env(v1))
       val af = fields(f)
       val ao = store.getO(af)
       val store11 = store.updateO(env(v), ao)
       (succ, env, store11, ac, c, tf)
 
-  	case (FldUpd(v, f, v1) :: succ, env, store, ac, c, tf) =>
+  	case (FldUpd(v, f, v1, _) :: succ, env, store, ac, c, tf) =>
       val Obj(hc, _, _) = store.getO(env(v))
       val af = FieldAddr(f, hc)
       val ao = store.getO(env(v1))
@@ -40,7 +40,7 @@ trait ConcreteSemantics extends ConcreteStateSpace with ConcreteHelperFunctions 
 
   	case (MthdCall(v, v0, m, vx, lab) :: succ, env, store, ac, c, tf) =>
       val o0 @ Obj(hc0, cn, _) = store.getO(env(v0))
-      val Method(_, _, _, params, locals, body, thisRef) = getMethod(cn, m, classTable)
+      val Method(_, _, params, locals, body, thisRef) = getMethod(cn, m, classTable)
       val ox1 = vx.map(x => store.getO(env(x)))
       val c1 = merge(lab, hc0, c)
       val a_this = VarAddr(thisRef.id, c1)
@@ -86,7 +86,7 @@ trait ConcreteSemantics extends ConcreteStateSpace with ConcreteHelperFunctions 
   	case _ =>
   	  val newState = step(s, classTable)
       if (i <= 0) iterate(newState, i, classTable, pc)
-      else if (pc > i) newState
+      else if (pc >= i) newState
       else iterate(newState, i, classTable, pc + 1)
   }
 }

@@ -1,9 +1,7 @@
 package cfa.java.pointsto.concrete
 
-import cfa.java.Syntax.{Name, Stmt}
+import cfa.java.Syntax.Name
 import cfa.java.pointsto.{SemanticsBase, TreeFunction, StateSpace}
-
-import scala.collection.immutable
 
 trait ConcreteStateSpace
 	extends StateSpace
@@ -19,6 +17,10 @@ trait ConcreteStateSpace
 
 	type ContinuationBinding = (Time, ContClosure)
 
+	type Tree = TF
+
+	type TreePart = Tree
+
 	def initTree: TreeFunction[(String, Time)] = TreeFunction.bot(ROOT_HEAP_CONTEXT)
 
 	def emptyStore: Store = new Store(Map.empty[Addr, Obj], Map.empty[Addr, ContClosure])
@@ -30,9 +32,9 @@ trait ConcreteStateSpace
 	class Store(
 		           objs: Map[Addr, Obj],
 		           val conts: Map[Addr, (Addr, Env, List[Stmt], List[String], Addr)])
-		extends AbstractStore(objs, conts.asInstanceOf[Map[Addr, Any]]) {
+		extends AbstractStore[Obj, ContClosure, Store](objs, conts) {
 
-		def objects = super.os.asInstanceOf[immutable.Map[Addr, Obj]]
+		def objects = os
 
 		/**
 		 * Each update builds a new Store and leaves this one unchanged.
@@ -41,14 +43,6 @@ trait ConcreteStateSpace
 
 		def updateC(a: Addr, cont: (Addr, Env, List[Stmt], List[String], Addr)): Store =
 			new Store(objects, conts + ((a, cont)))
-
-		/**
-		 * Only the tuple class is checked by this cast, since element types are erased, so a wrong
-		 * element type fails later, where it is used.
-		 */
-		override def updateC(a: Addr, o: Any): AbstractStore = updateC(a, o.asInstanceOf[(Addr, Env, List[Stmt], List[String], Addr)])
-
-		override def updateO(a: Addr, o: Any): AbstractStore = updateO(a, o.asInstanceOf[Obj])
 
 	}
 
