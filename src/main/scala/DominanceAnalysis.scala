@@ -25,7 +25,8 @@ object DominanceAnalysis {
 
   def runAnalysis(sourcePath: String, k: Int = 0) = {
     val basePath = trimExtension(sourcePath)
-    val in = Source.fromFile(sourcePath).mkString
+    val source = Source.fromFile(sourcePath)
+    val in = try source.mkString finally source.close()
 
     val helper = getHelper(k)
 
@@ -80,6 +81,10 @@ object DominanceAnalysis {
         println("Polyvariance parameter should be greater or equal than zero")
         return
       }
+    }
+    if (args.indexOf("-k") >= 0 && size < 3) {
+      println("No source file provided for analysis")
+      return
     }
     val sourcePath = if (args.indexOf("-k") < 0)
       args(0)

@@ -72,8 +72,8 @@ trait Syntax {
          mkString(", ")
       buffer.append(ps)
       buffer.append(") {")
-      // An empty method prints as "T m() {}"; a non-empty body closes at the two-space member
-      // indent.
+      // An empty method prints as "T m() {}"; a method with locals or a body closes at the
+      // two-space member indent.
       if(local.size > 0) buffer.append("\n    ")
       val ls = local.map({case (t,p) => t + " " + p + "; // " + p.lab}).
                  mkString("\n    ")
@@ -81,7 +81,7 @@ trait Syntax {
       if(body.size > 0) buffer.append("\n    ")
       val bs = body.map(_.unparse).mkString("\n    ")
       buffer.append(bs)
-      if(body.size > 0) buffer.append("\n  ")
+      if(local.size + body.size > 0) buffer.append("\n  ")
       buffer.append("}")
       buffer.toString
     }
