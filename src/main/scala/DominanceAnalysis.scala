@@ -68,8 +68,8 @@ object DominanceAnalysis {
     }
     var k = 0
 
-    if (args.find(_ == "-k").isDefined && hasKValue(args)) {
-      val i = args.indexOf("-k")
+    if (args.find(_ == K_OPTION).isDefined && hasKValue(args)) {
+      val i = args.indexOf(K_OPTION)
       try {
         k = Integer.parseInt(args(i + 1))
       } catch {
@@ -82,11 +82,11 @@ object DominanceAnalysis {
         return
       }
     }
-    if (args.indexOf("-k") >= 0 && size < 3) {
+    if (args.indexOf(K_OPTION) >= 0 && size < 3) {
       println("No source file provided for analysis")
       return
     }
-    val sourcePath = if (args.indexOf("-k") < 0)
+    val sourcePath = if (args.indexOf(K_OPTION) < 0)
       args(0)
     else
       // When -k is present, the source path is read as the third argument, so "-k N" must come
@@ -103,6 +103,6 @@ object DominanceAnalysis {
 
   private def hasKValue(ss: Array[String]): Boolean = {
     // True when another argument follows -k.
-    ss.length > ss.indexOf("-k") + 1
+    ss.length > ss.indexOf(K_OPTION) + 1
   }
 }
