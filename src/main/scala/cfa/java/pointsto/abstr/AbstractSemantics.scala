@@ -12,9 +12,8 @@ trait AbstractSemantics extends AbstractStateSpace with AbstractHelperFunctions 
   @throws(classOf[CPSJavaClassNotFoundException])
   def evaluate(p: Program) = {
     val (start, classTable) = wrap(p)
-    val _workingList = List(start)
     // Exploration begins from the single wrapped start state.
-    val result = iterate((_workingList, Set.empty))(classTable)
+    val result = iterate((List(start), Set.empty))(classTable)
     (result, classTable)
   }
 
@@ -52,7 +51,6 @@ trait AbstractSemantics extends AbstractStateSpace with AbstractHelperFunctions 
         ov <- store.getO(env(v1))
         hc0 = ov.hc
         cn = ov.cn
-        o0 = ov
         Method(_, _, params, local, body, thisRef) = getMethod(cn, m, classTable)
 
         ox1 = args.map(v => store.getO(env(v)))
@@ -74,7 +72,7 @@ trait AbstractSemantics extends AbstractStateSpace with AbstractHelperFunctions 
         ac1 = MethodAddr(m, c1)
 
         // update store
-        store0 = store.updateC(ac1, cont).updateO(aThis, Set(o0))
+        store0 = store.updateC(ac1, cont).updateO(aThis, Set(ov))
         // Arguments pair with parameters by position; zip drops any surplus on either side.
         store1 = ax1.zip(ox1).foldLeft(store0) { (s, ao) => s.updateO(ao._1, ao._2) }
       } yield (body, env1, store1, ac1, c1, tf)
