@@ -29,7 +29,7 @@ class CPSJavaLexer extends Lexical with Scanners with CPSJavaTokens
 
   def identChar = letter | elem('_')
 
-  def mkIdent( str: String ): STLCToken = if (keywords contains str) tKeyword(str) else tIdentifier(str)
+  def mkIdent( str: String ): CPSJavaToken = if (keywords contains str) tKeyword(str) else tIdentifier(str)
 
   def identifier : Parser[String] = identChar ~ rep (identChar | digit) ^^ { case h~t => (h :: t) mkString "" }
 
