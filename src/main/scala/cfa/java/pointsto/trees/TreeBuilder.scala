@@ -12,7 +12,7 @@ trait TreeBuilder
     with SemanticsBase {
 
   val VOID_NAMES = mutable.Set("Void", "Boolean")
-  val COLOR_SUFFIX = ";\n"
+  val EDGE_SUFFIX = ";\n"
   val PRELUDE = "digraph BST {\n" +
                 "size=\"6,4\" ; ratio = fill; \n"
   val END = "}"
@@ -37,7 +37,7 @@ trait TreeBuilder
   def edgeToStr(e: Edge) = e match {
     case Edge(from, to) =>
       // The arrow runs from the mapped address to the key.
-      addrToStr(to) + " -> " + addrToStr(from) + COLOR_SUFFIX
+      addrToStr(to) + " -> " + addrToStr(from) + EDGE_SUFFIX
   }
 
   def skip(hc: HContext) = hc match {
